@@ -102,7 +102,7 @@ public final class SpeedInfo extends JPanel {
 			popup.add(recalcMenu);
 		}
 		String collectTxt = trackInfo.translate("recalcMaxDuration", "Zusammenfassen bis");
-		addRecalcItem(trackInfo.translate("recalcNoMerge", "Nicht zusammenfassen"), 10, recalcMenu);
+		addRecalcItem(trackInfo.translate("recalcNoMerge", "Nicht zusammenfassen"), -1, recalcMenu);
 		addRecalcItem(collectTxt + " 10 s", 10, recalcMenu);
 		addRecalcItem(collectTxt + " 20 s", 20, recalcMenu);
 		addRecalcItem(collectTxt + " 30 s", 30, recalcMenu);

@@ -14,13 +14,21 @@ import java.nio.file.Files;
 import nop.Config;
 import nop.gpx.TrackGuru;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class DemTileTest {
 
+    static final File CACHE = DemTile.cacheDir;
+
     @TempDir
     File dir;
+
+    @AfterEach
+    void restoreCache() {
+        DemTile.cacheDir = CACHE;
+    }
 
     /** The stand-in server's formula (stubs/server/StandInServer.java). */
     static double expected(double lat, double lon) {
@@ -65,7 +73,9 @@ class DemTileTest {
             port = socket.getLocalPort();
         }
         Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/server/StandInServer.java", "" + port).redirectErrorStream(true).start();
+                "stubs/server/StandInServer.java", "" + port).redirectErrorStream(true)
+                .directory(new File(System.getProperty("basedir", "."))).start(); // surefire: the project root
+        Config cfg = TrackGuru.cfg;
         try {
             BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
             String line;
@@ -81,7 +91,7 @@ class DemTileTest {
             assertTrue(Double.isNaN(DemTile.getElevation(-33.5, 18.5)), "southern blocks are missing");
         } finally {
             server.destroy();
-            TrackGuru.cfg = null;
+            TrackGuru.cfg = cfg;
         }
     }
 }

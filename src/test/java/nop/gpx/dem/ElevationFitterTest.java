@@ -8,10 +8,16 @@ import java.util.List;
 
 import nop.gpx.track.Point;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class ElevationFitterTest {
+
+    @AfterEach
+    void restoreCache() {
+        DemTile.cacheDir = DemTileTest.CACHE;
+    }
 
     private static List<Point> line(double[] distances, double[] elevations) {
         Point[] points = new Point[distances.length];
