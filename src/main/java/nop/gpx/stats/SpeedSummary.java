@@ -25,7 +25,9 @@ public class SpeedSummary
 
     public void collect(Track track)
     {
-        track.getSegments().forEach(this::collect);
+        ArrayList<Point> points = new ArrayList<>();
+        track.getSegments().forEach(segment -> points.addAll(segment.getPoints()));
+        collect(points);
     }
 
     public void collect(Segment segment)
