@@ -9,7 +9,6 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,16 +46,15 @@ class AnalysisTest {
     @BeforeEach
     void loadTrack() throws Exception {
         control = Gui.start();
-        StringBuilder xml = new StringBuilder("<gpx version=\"1.1\" creator=\"test\" xmlns=\"http://www.topografix.com/GPX/1/1\"><trk><name>Mix</name><trkseg>");
+        StringBuilder first = new StringBuilder(), second = new StringBuilder();
         double lat = 49.5;
         for (int i = 0; i < 62; i++) {
             lat += i < 20 ? 0.00005 : i < 40 || i == 50 ? 0 : i == 40 ? 0.1 : i == 41 ? -0.1 : 0.0002;
-            xml.append(Gui.point(lat, 11, 300 + i, 1_714_557_600_000L + i * 5_000L));
+            first.append(Gui.point(lat, 11, 300 + i, 1_714_557_600_000L + i * 5_000L));
         }
-        xml.append("</trkseg><trkseg>");
         for (int i = 0; i < 10; i++)
-            xml.append(Gui.point(49.6 + i * 0.0005, 11, 350, 1_714_560_000_000L + i * 10_000L));
-        Files.writeString(new File(dir, "mix.gpx").toPath(), xml.append("</trkseg></trk></gpx>"));
+            second.append(Gui.point(49.6 + i * 0.0005, 11, 350, 1_714_560_000_000L + i * 10_000L));
+        Gui.gpx(dir, "Mix", first.toString(), second.toString());
         Gui.edt(() -> control.setTrackDir(dir));
         LoadTrackTest.select(0);
         Gui.edt(() -> control.switchMode(1));

@@ -160,6 +160,14 @@ public final class Gui {
         return file;
     }
 
+    /** Writes a GPX 1.1 file with one segment for each string of trkpt elements (see point). */
+    public static File gpx(File dir, String name, String... segments) throws IOException {
+        File file = new File(dir, name + ".gpx");
+        Files.writeString(file.toPath(), "<gpx version=\"1.1\" creator=\"test\" xmlns=\"http://www.topografix.com/GPX/1/1\"><trk><name>" + name
+                + "</name><trkseg>" + String.join("</trkseg><trkseg>", segments) + "</trkseg></trk></gpx>");
+        return file;
+    }
+
     public static String point(double lat, double lon, double ele, long time) {
         return String.format(java.util.Locale.ROOT, "<trkpt lat=\"%.6f\" lon=\"%.6f\"><ele>%.1f</ele><time>%s</time></trkpt>\n", lat, lon, ele, Instant.ofEpochMilli(time));
     }

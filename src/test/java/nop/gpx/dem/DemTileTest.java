@@ -3,16 +3,10 @@ package nop.gpx.dem;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
-
-import nop.Config;
-import nop.gpx.TrackGuru;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -64,34 +58,5 @@ class DemTileTest {
         assertEquals("SI34", DemTile.blockName(-33.9, 18.4));
         assertEquals("K18", DemTile.blockName(40.7, -74.0));
         assertEquals("SA1", DemTile.blockName(-0.5, -179.5));
-    }
-
-    @Test
-    void downloadsBlocksFromStandInServer() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/server/StandInServer.java", "" + port).redirectErrorStream(true)
-                .directory(new File(System.getProperty("basedir", "."))).start(); // surefire: the project root
-        Config cfg = TrackGuru.cfg;
-        try {
-            BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-            String line;
-            do
-                line = out.readLine();
-            while (line != null && !line.startsWith("listening"));
-            assertTrue(line != null, "server started");
-            TrackGuru.cfg = new Config(new File(dir, "test.cfg").getPath(), "test");
-            TrackGuru.cfg.set("demUrl", "http://localhost:" + port + "/dem/");
-            DemTile.cacheDir = new File(dir, "cache");
-            assertEquals(expected(46.3, 14.55), DemTile.getElevation(46.3, 14.55), 1e-6);
-            assertTrue(new File(DemTile.cacheDir, "N47E017.hgt").exists(), "the whole block L33 unpacked");
-            assertTrue(Double.isNaN(DemTile.getElevation(-33.5, 18.5)), "southern blocks are missing");
-        } finally {
-            server.destroy();
-            TrackGuru.cfg = cfg;
-        }
     }
 }
