@@ -94,6 +94,9 @@ public final class ReceiveDialog extends TranslatingDialog {
 
 		// actions
 		cancelBtn.addActionListener(e -> close());
+		addWindowListener(new java.awt.event.WindowAdapter() { // closing the window stops listening too
+			@Override public void windowClosing(java.awt.event.WindowEvent e) { close(); }
+		});
 		pack();
 		new LayoutSaver("ReceiveDialog", this);
 	}

@@ -342,5 +342,6 @@ public final class TrackLister extends TranslatingPanel
   public void showOverview()
   {
     overviewVisible = true;
+    currentHover = -1; // the first row hovered is highlighted too
   }
 }

@@ -1,10 +1,13 @@
 package nop.gpx.track;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.io.File;
 import java.util.ArrayList;
 
 import nop.gpx.map.MapSegment;
+
+import org.jxmapviewer.JXMapViewer;
 
 /**
  * The reduced line of one track file, drawn on the overview map.
@@ -21,6 +24,12 @@ public class Outline extends MapSegment {
         this.fileDate = fileDate;
         this.startTime = startTime;
         setSelected(false);
+    }
+
+    /** Always in its own colour: outlines have no speeds. */
+    @Override
+    public void paint(Graphics2D g, JXMapViewer map, boolean showSpeed) {
+        super.paint(g, map, false);
     }
 
     public File getFile() {
