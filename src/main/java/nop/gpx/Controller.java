@@ -4,6 +4,8 @@ import io.jenetics.jpx.GPX;
 import io.jenetics.jpx.WayPoint;
 
 import java.awt.CardLayout;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Cursor;
 import java.io.File;
 import java.io.IOException;
@@ -19,14 +21,19 @@ import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.table.TableModel;
 
 import nop.Config;
 import nop.gpx.dem.ElevationFitter;
 import nop.gpx.editor.EditRangePreset;
 import nop.gpx.editor.Editor;
+import nop.gpx.editor.PointTableModel;
+import nop.gpx.editor.WaypointTableModel;
 import nop.gpx.gui.Diagram;
 import nop.gpx.gui.InfoBox;
 import nop.gpx.gui.Options;
+import nop.gpx.gui.RangeTableModel;
 import nop.gpx.gui.SaveDialog;
 import nop.gpx.gui.TrackInfo;
 import nop.gpx.gui.TrackLister;
@@ -233,7 +240,7 @@ public class Controller {
 
     /** Asks once whether a changed track is to be saved, and saves it on yes. */
     public void preventDataLoss() {
-        if (track == null || !track.isDirty())
+        if (track == null || !track.isDirty() || keepTrack) // not while the list is reloaded after saving a segment
             return;
         track.setDirty(false);
         int answer = JOptionPane.showConfirmDialog(trackGuru,
@@ -449,6 +456,7 @@ public class Controller {
     public void waypointsChanged() {
         track.setDirty(true);
         mapViewer.setWaypoints(track.getWaypoints());
+        clearSelection(); // a removed waypoint stays no selection
         trackStatus.setTrack(track);
     }
 
@@ -607,7 +615,24 @@ public class Controller {
     /** Applies changed settings and shows the views again. */
     public void updateSettings() {
         Lang.setLanguage(cfg.getInt("language", 0), true);
+        renameColumns(trackGuru.getContentPane());
         refreshViews();
+    }
+
+    /** Column titles name the units: each table takes those of a new model of its kind. */
+    private static void renameColumns(Container parent) {
+        for (Component child : parent.getComponents()) {
+            if (child instanceof JTable table) {
+                TableModel model = table.getModel();
+                TableModel fresh = model instanceof PointTableModel ? new PointTableModel()
+                        : model instanceof WaypointTableModel ? new WaypointTableModel()
+                        : model instanceof RangeTableModel ? new RangeTableModel() : model;
+                for (int i = 0; i < table.getColumnCount(); i++)
+                    table.getColumnModel().getColumn(i).setHeaderValue(fresh.getColumnName(table.convertColumnIndexToModel(i)));
+                table.getTableHeader().repaint();
+            } else if (child instanceof Container container)
+                renameColumns(container);
+        }
     }
 
     public void saveMapLocation() {
