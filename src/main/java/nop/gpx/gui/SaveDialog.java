@@ -105,7 +105,7 @@ public final class SaveDialog extends TranslatingDialog {
 					ok = JOptionPane.showConfirmDialog(this, //
 							translate("overwriteMessage", //
 									"Die Datei ${1} ist bereits vorhanden.|Soll sie \u00fcberschrieben werden?", //
-									new String[] { file.getName() }), //
+									new String[] { file.getName() }).replace('|', '\n'), //
 							translate("overwriteTitle", "Datei vorhanden"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
 				}
 			}
