@@ -62,13 +62,7 @@ class AnalysisTest {
     }
 
     List<String> statistics() throws Exception {
-        return Gui.edt(() -> {
-            JList<?> list = Gui.find(Gui.find(trackInfo, InfoBox.class, b -> true), JList.class, l -> true);
-            List<String> rows = new ArrayList<>();
-            for (int i = 0; i < list.getModel().getSize(); i++)
-                rows.add(list.getModel().getElementAt(i).toString());
-            return rows;
-        });
+        return Gui.rows(Gui.find(Gui.find(trackInfo, InfoBox.class, b -> true), JList.class, l -> true));
     }
 
     @Test

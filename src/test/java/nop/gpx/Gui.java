@@ -19,6 +19,7 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -100,6 +101,16 @@ public final class Gui {
         }
         fail("no dialog with " + holding.getSimpleName());
         return null;
+    }
+
+    /** The rows of the list as they are shown, read on the event thread. */
+    public static List<String> rows(JList<?> list) throws Exception {
+        return edt(() -> {
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < list.getModel().getSize(); i++)
+                rows.add(list.getModel().getElementAt(i).toString());
+            return rows;
+        });
     }
 
     /** Answers the option dialog showing now with yes or no, and waits for the event thread. */

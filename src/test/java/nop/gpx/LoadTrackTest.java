@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -46,14 +45,8 @@ class LoadTrackTest {
     }
 
     static List<String> info() throws Exception {
-        return Gui.edt(() -> {
-            List<InfoBox> boxes = Gui.findAll(Gui.frame(), InfoBox.class); // the last one lies under the map
-            JList<?> list = Gui.find(boxes.get(boxes.size() - 1), JList.class, l -> true);
-            List<String> rows = new ArrayList<>();
-            for (int i = 0; i < list.getModel().getSize(); i++)
-                rows.add(list.getModel().getElementAt(i).toString());
-            return rows;
-        });
+        List<InfoBox> boxes = Gui.findAll(Gui.frame(), InfoBox.class); // the last one lies under the map
+        return Gui.rows(Gui.find(boxes.get(boxes.size() - 1), JList.class, l -> true));
     }
 
     static boolean analyzable() {

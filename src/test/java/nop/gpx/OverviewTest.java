@@ -8,7 +8,6 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.List;
-import java.util.stream.IntStream;
 
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -25,9 +24,8 @@ class OverviewTest {
     @TempDir
     File dir;
 
-    static List<String> rows() {
-        JList<?> list = LoadTrackTest.trackList();
-        return IntStream.range(0, list.getModel().getSize()).mapToObj(i -> list.getModel().getElementAt(i).toString()).toList();
+    static List<String> rows() throws Exception {
+        return Gui.rows(LoadTrackTest.trackList());
     }
 
     static String status() {

@@ -205,6 +205,7 @@ public class Editor extends JPanel {
 		pointEditor.setDefaultRenderer(String.class, new PointCellRenderer(pointTableModel));
 		pointEditor.setGridColor(Color.lightGray);
 		pointEditor.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+		pointEditor.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(javax.swing.KeyStroke.getKeyStroke("F8"), "none"); // F8 deletes, not the table's focusHeader
 		splitBtn = new JButton(translate("pointSplit", "Trennen"));
 		splitBtn.setToolTipText(translate("pointSplitTooltipHTML", "Abschnitt an dieser Stelle in zwei Abschnitte trennen."));
 		removeBtn = new JButton(translate("pointDelete", "Löschen"));
@@ -615,8 +616,8 @@ public class Editor extends JPanel {
 		int[] selection = undo.restore(segment);
 		// Calling edit without a view reset keeps the remaining undo history.
 		edit(segment, false, false);
-		selectIndex(selection[0], selection[1]);
 		control.pointsChanged(segment, true);
+		selectIndex(selection[0], selection[1]);
 	}
 
 	private void splitSegment() {

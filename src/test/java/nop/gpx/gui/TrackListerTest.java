@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.awt.Color;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -28,13 +27,7 @@ class TrackListerTest {
     File dir;
 
     static List<String> rows() throws Exception {
-        return Gui.edt(() -> {
-            JList<?> list = Gui.find(Gui.find(Gui.frame(), TrackLister.class, t -> true), JList.class, l -> true);
-            List<String> rows = new ArrayList<>();
-            for (int i = 0; i < list.getModel().getSize(); i++)
-                rows.add(list.getModel().getElementAt(i).toString());
-            return rows;
-        });
+        return Gui.rows(Gui.find(Gui.find(Gui.frame(), TrackLister.class, t -> true), JList.class, l -> true));
     }
 
     @Test
