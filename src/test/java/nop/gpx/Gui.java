@@ -14,7 +14,8 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -68,18 +69,13 @@ public final class Gui {
 
     /** Runs on the event thread and waits for it. */
     public static <T> T edt(Callable<T> task) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> error = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            } catch(Exception e) {
-                error.set(e);
-            }
-        });
-        if (error.get() != null)
-            throw error.get();
-        return result.get();
+        FutureTask<T> future = new FutureTask<>(task);
+        SwingUtilities.invokeAndWait(future);
+        try {
+            return future.get();
+        } catch(ExecutionException e) {
+            throw (Exception) e.getCause();
+        }
     }
 
     public static void edt(Runnable task) throws Exception {
@@ -151,31 +147,33 @@ public final class Gui {
      * or "name@seconds" after the start, lying on the first point.
      */
     public static File gpx(File dir, String name, long start, int segments, int points, String... waypoints) throws IOException {
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\"?>\n<gpx version=\"1.1\" creator=\"test\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n");
+        StringBuilder wpts = new StringBuilder();
         for (String waypoint : waypoints) {
             String[] parts = waypoint.split("@");
-            xml.append("<wpt lat=\"49.5\" lon=\"11.0\"><ele>300</ele>");
+            wpts.append("<wpt lat=\"49.5\" lon=\"11.0\"><ele>300</ele>");
             if (parts.length > 1)
-                xml.append("<time>").append(Instant.ofEpochMilli(start + Long.parseLong(parts[1]) * 1000)).append("</time>");
-            xml.append("<name>").append(parts[0]).append("</name></wpt>\n");
+                wpts.append("<time>").append(Instant.ofEpochMilli(start + Long.parseLong(parts[1]) * 1000)).append("</time>");
+            wpts.append("<name>").append(parts[0]).append("</name></wpt>\n");
         }
-        xml.append("<trk><name>").append(name).append("</name>\n");
+        String[] lines = new String[segments];
         for (int s = 0; s < segments; s++) {
-            xml.append("<trkseg>\n");
+            StringBuilder line = new StringBuilder();
             for (int i = 0; i < points; i++)
-                xml.append(point(49.5 + s * 0.01 + i * 0.0005, 11.0 + i * 0.0007, 300 + 2 * i, start + (s * 600 + i * 10) * 1000L));
-            xml.append("</trkseg>\n");
+                line.append(point(49.5 + s * 0.01 + i * 0.0005, 11.0 + i * 0.0007, 300 + 2 * i, start + (s * 600 + i * 10) * 1000L));
+            lines[s] = line.toString();
         }
-        File file = new File(dir, name + ".gpx");
-        Files.writeString(file.toPath(), xml.append("</trk>\n</gpx>\n"));
-        return file;
+        return write(dir, name, wpts.toString(), lines);
     }
 
     /** Writes a GPX 1.1 file with one segment for each string of trkpt elements (see point). */
     public static File gpx(File dir, String name, String... segments) throws IOException {
+        return write(dir, name, "", segments);
+    }
+
+    private static File write(File dir, String name, String waypoints, String[] segments) throws IOException {
         File file = new File(dir, name + ".gpx");
-        Files.writeString(file.toPath(), "<gpx version=\"1.1\" creator=\"test\" xmlns=\"http://www.topografix.com/GPX/1/1\"><trk><name>" + name
-                + "</name><trkseg>" + String.join("</trkseg><trkseg>", segments) + "</trkseg></trk></gpx>");
+        Files.writeString(file.toPath(), "<gpx version=\"1.1\" creator=\"test\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n" + waypoints
+                + "<trk><name>" + name + "</name><trkseg>\n" + String.join("</trkseg><trkseg>\n", segments) + "</trkseg></trk></gpx>\n");
         return file;
     }
 

@@ -24,7 +24,6 @@ import javax.swing.SwingUtilities;
 
 import nop.Config;
 import nop.gpx.editor.PointTableModel;
-import nop.gpx.map.CacheCleaner;
 import nop.gpx.map.MapViewer;
 import nop.gpx.map.tiles.CustomTileSource;
 import nop.gpx.map.tiles.TileSource;
@@ -142,7 +141,7 @@ class OptionsTest {
     @Test
     void closingAsksToSaveStoresTheCentreCleansTheCacheAndStartsTheUpdater() throws Exception {
         loadTrack();
-        File old = tile("old.png", 40);
+        File old = tile("old.png", 31), young = tile("young.png", 29); // maxCacheAge 30
         Gui.edt(() -> {
             control.getTrack().setDirty(true);
             viewer.getMap().setCenterPosition(new GeoPosition(48.1234, 9.4567));
@@ -165,23 +164,11 @@ class OptionsTest {
         }
         assertTrue(Gui.frame().isShowing());
         assertFalse(old.exists());
+        assertTrue(young.exists());
         Config saved = new Config("guru.cfg", "next start");
         assertEquals(48123, saved.getInt("mapLat"));
         assertEquals(9456, saved.getInt("mapLon"));
         MapViewer next = Gui.edt(() -> new MapViewer(control, saved, null));
         assertEquals(48.123, next.getMap().getCenterPosition().getLatitude(), 0.001);
-    }
-
-    @Test
-    void cacheCleaningDeletesTilesOlderThanMaxCacheAgeOnly() throws Exception {
-        Config cfg = new Config("guru.cfg", "test");
-        File older = tile("a.png", 31), younger = tile("b.png", 29);
-        cfg.set("maxCacheAge", 0);
-        new CacheCleaner(cfg).clean();
-        assertTrue(older.exists());
-        cfg.set("maxCacheAge", 30);
-        new CacheCleaner(cfg).clean();
-        assertFalse(older.exists());
-        assertTrue(younger.exists());
     }
 }

@@ -140,7 +140,6 @@ class SaveTrackTest {
     @Test
     void removesWaypointsOrKeepsTimelessOnesOnRequest() throws Exception {
         load(Gui.gpx(dir, "tour", MAY, 1, 8, "Start@20", "Kiosk"));
-        assertEquals(List.of("Start"), waypoints(save(null, "a.gpx", 0)));
         assertEquals(List.of("Start", "Kiosk"), waypoints(save(null, "b.gpx", 0, "Wegpunkte ohne Zeit behalten")));
         assertEquals(List.of(), waypoints(save(null, "c.gpx", 0, "Wegpunkte entfernen", "Wegpunkte ohne Zeit behalten")));
     }

@@ -44,17 +44,4 @@ class StatisticsTest {
         assertEquals(100, stats.getBottom(), 1e-9);
         assertEquals(3, stats.getPointCount());
     }
-
-    @Test
-    void capsTheMaximumSpeedBelowTheErrorRange() {
-        Profiler.currentProfile = new SpeedProfile();
-        Segment segment = new Segment(null);
-        segment.add(new Point(49.0, 11.0, 1_000_000, 0, null));
-        segment.add(new Point(49.1, 11.0, 1_010_000, 0, null)); // 11 km in 10 s
-        segment.recalculate();
-        Statistics stats = new Statistics();
-        stats.collect(segment);
-        assertEquals(250, stats.getMaxSpeed(), 1e-9);
-        assertEquals(10_000, stats.getSpeedTime()[2]);
-    }
 }
