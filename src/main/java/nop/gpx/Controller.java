@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.Consumer;
 
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
@@ -584,20 +583,23 @@ public class Controller {
         if (chooser.showSaveDialog(trackGuru) != JFileChooser.APPROVE_OPTION)
             return;
         try (PrintWriter out = new PrintWriter(chooser.getSelectedFile(), "UTF-8")) {
-            Consumer<Point> line = point -> out.printf(Locale.ROOT, "%.1f\t%.1f%n", point.getTotalDistance(), point.getElevation());
             if (!wholeTrack)
-                selection.forEach(line);
+                selection.forEach(point -> writeElevation(out, 0, point));
             else {
                 double offset = 0;
                 for (Segment segment : track.getSegments()) {
                     for (Point point : segment.getPoints())
-                        out.printf(Locale.ROOT, "%.1f\t%.1f%n", offset + point.getTotalDistance(), point.getElevation());
+                        writeElevation(out, offset, point);
                     offset += segment.getPoints().get(segment.size() - 1).getTotalDistance();
                 }
             }
         } catch(IOException e) {
             JOptionPane.showMessageDialog(trackGuru, e.toString());
         }
+    }
+
+    private static void writeElevation(PrintWriter out, double offset, Point point) {
+        out.printf(Locale.ROOT, "%.1f\t%.1f%n", offset + point.getTotalDistance(), point.getElevation());
     }
 
     public void setMapStyle(int index) {

@@ -59,9 +59,12 @@ public final class Diagram extends TranslatingPanel {
     private double getTotalDistance() {
         double total = 0;
         for (Segment segment : segments)
-            if (!segment.getPoints().isEmpty())
-                total += segment.getPoints().get(segment.size() - 1).getTotalDistance();
+            total += length(segment);
         return total;
+    }
+
+    private static double length(Segment segment) {
+        return segment.getPoints().isEmpty() ? 0 : segment.getPoints().get(segment.size() - 1).getTotalDistance();
     }
 
     @Override
@@ -106,7 +109,7 @@ public final class Diagram extends TranslatingPanel {
                 lastX = x;
                 lastY = y;
             }
-            offset += segment.getPoints().isEmpty() ? 0 : segment.getPoints().get(segment.size() - 1).getTotalDistance();
+            offset += length(segment);
         }
     }
 }
