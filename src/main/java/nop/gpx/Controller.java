@@ -455,7 +455,7 @@ public class Controller {
     public void waypointsChanged() {
         track.setDirty(true);
         mapViewer.setWaypoints(track.getWaypoints());
-        clearSelection(); // a removed waypoint stays no selection
+        clearSelection(); // a removed waypoint no longer shows as selected
         trackStatus.setTrack(track);
     }
 
