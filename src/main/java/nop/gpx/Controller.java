@@ -192,8 +192,10 @@ public class Controller {
         if (chosen.isEmpty())
             return;
         Track merged = track;
-        if (merged == null || !chosen.containsAll(merged.getContent()))
+        if (merged == null || !chosen.containsAll(merged.getContent())) {
+            preventDataLoss();
             merged = new Track(chosen.get(0));
+        }
         for (File file : chosen)
             if (!merged.getContent().contains(file))
                 merged.merge(new Track(file));

@@ -37,10 +37,10 @@ public class GpxFile implements Comparable<GpxFile> {
         return startTime > 0 ? startTime : file.lastModified();
     }
 
-    /** Newest first. */
+    /** Oldest first, so that files chosen in the list merge in the order they were recorded. */
     @Override
     public int compareTo(GpxFile other) {
-        return Long.compare(other.getTime(), getTime());
+        return Long.compare(getTime(), other.getTime());
     }
 
     @Override

@@ -41,7 +41,11 @@ class LoadTrackTest {
 
     /** Selects the rows as clicks (and Ctrl-clicks) would, without waiting for dialogs. */
     static void select(int... rows) {
-        Gui.later(() -> trackList().setSelectedIndices(rows));
+        Gui.later(() -> { // a click changes the selection while the list is adjusting, and ends it once
+            trackList().setValueIsAdjusting(true);
+            trackList().setSelectedIndices(rows);
+            trackList().setValueIsAdjusting(false);
+        });
     }
 
     static List<String> info() throws Exception {
@@ -91,22 +95,28 @@ class LoadTrackTest {
     }
 
     @Test
-    void mergesChosenFilesInListOrderAfterAskingForTheOrder() throws Exception {
-        Gui.gpx(dir, "early", MAY, 1, 8).setLastModified(MAY);
-        Gui.gpx(dir, "late", MAY + 3_600_000, 2, 8).setLastModified(MAY + 3_600_000);
+    void mergesChosenFilesInRecordedOrderAndAsksBeforeDroppingChanges() throws Exception {
+        for (int i = 0; i < 3; i++)
+            Gui.gpx(dir, "abc".substring(i, i + 1), MAY + i * 3_600_000, 1 + i % 2, 8).setLastModified(MAY + i * 3_600_000);
         Gui.edt(() -> control.setTrackDir(dir));
-        select(0, 1); // newest first: the second file was recorded before the first
-        Gui.answer(true);
-        assertEquals(3, control.getTrack().getSegments().size());
-        assertEquals(List.of("late.gpx", "early.gpx"), control.getTrack().getContent().stream().map(File::getName).toList());
-        assertEquals("late (geändert)", status());
-        assertEquals("24 Punkte", info().get(2));
+        select(0, 1, 2); // oldest first: no order question
+        Gui.edt(() -> {});
+        assertEquals(List.of("a.gpx", "b.gpx", "c.gpx"), control.getTrack().getContent().stream().map(File::getName).toList());
+        List<Long> starts = control.getTrack().getSegments().stream().map(s -> s.getStartTime()).toList();
+        assertEquals(starts.stream().sorted().toList(), starts);
+        assertEquals(4, starts.size());
+        assertEquals("a (geändert)", status());
+        assertEquals("32 Punkte", info().get(2));
 
-        select(0);
-        Gui.answer(false); // the merged track is not saved
-        select(0, 1);
-        Gui.answer(false); // wrong order: not merged
-        assertEquals(2, control.getTrack().getSegments().size());
+        select(0, 2); // b left out: the changed track is not dropped unasked
+        Gui.answer(false);
+        assertEquals(List.of("a.gpx", "c.gpx"), control.getTrack().getContent().stream().map(File::getName).toList());
+
+        select(2);
+        Gui.answer(false);
+        select(1, 2);
+        Gui.answer(false); // b was recorded before c: wrong order, not merged
+        assertEquals(1, control.getTrack().getSegments().size());
     }
 
     @Test

@@ -40,12 +40,12 @@ class OverviewTest {
         File late = Gui.gpx(dir, "late", may + day, 1, 10);
         late.setLastModified(now - 60_000); // the oldest file holds the newest track
         Gui.edt(() -> control.setTrackDir(dir));
-        assertEquals(List.of("early.gpx", "late.gpx"), rows());
+        assertEquals(List.of("late.gpx", "early.gpx"), rows());
 
         Gui.edt(() -> Gui.click(Gui.frame(), "\u00dcbersichtskarte"));
         assertTrue(new File(dir, Essence.FILE_NAME).exists());
         SimpleDateFormat df = new SimpleDateFormat("dd.MM.yy HH:mm");
-        assertEquals(List.of(df.format(may + day) + "  late.gpx", df.format(may) + "  early.gpx"), rows());
+        assertEquals(List.of(df.format(may) + "  early.gpx", df.format(may + day) + "  late.gpx"), rows());
         assertEquals("Bekannt: 2", status());
 
         JList<?> list = LoadTrackTest.trackList();
@@ -55,7 +55,7 @@ class OverviewTest {
                 Rectangle cell = list.getCellBounds(row, row);
                 list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_MOVED, 0, 0, cell.x + 5, cell.y + 2, 0, false));
             });
-            assertTrue(shown.find(row == 0 ? late : early).isSelected());
+            assertTrue(shown.find(row == 0 ? early : late).isSelected());
             assertEquals(1, shown.getOutlines().stream().filter(o -> o.isSelected()).count());
         }
 

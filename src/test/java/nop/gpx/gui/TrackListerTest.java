@@ -31,17 +31,17 @@ class TrackListerTest {
     }
 
     @Test
-    void listsTheChosenFolderNewestFirstAndKeepsIt() throws Exception {
+    void listsTheChosenFolderOldestFirstAndKeepsIt() throws Exception {
         Controller control = Gui.start();
         Gui.gpx(dir, "older", 1_700_000_000_000L, 1, 10).setLastModified(1_700_000_000_000L);
         Gui.gpx(dir, "newer", 1_710_000_000_000L, 1, 10).setLastModified(1_710_000_000_000L);
         Gui.edt(() -> control.setTrackDir(dir));
-        assertEquals(List.of("newer.gpx", "older.gpx"), rows());
+        assertEquals(List.of("older.gpx", "newer.gpx"), rows());
         assertEquals(dir.getPath(), new Config("guru.cfg", "").get("trackDir", null), "kept for the next start");
 
         Gui.gpx(dir, "newest", 1_720_000_000_000L, 1, 10).setLastModified(1_720_000_000_000L);
         Gui.edt(() -> Gui.click(Gui.frame(), "Neu laden"));
-        assertEquals(List.of("newest.gpx", "newer.gpx", "older.gpx"), rows());
+        assertEquals(List.of("older.gpx", "newer.gpx", "newest.gpx"), rows());
 
         // F1 keeps the list mode; without a track F2 does not leave it
         JButton browse = Gui.find(Gui.frame(), JButton.class, b -> "Auswahl".equals(b.getText()));
