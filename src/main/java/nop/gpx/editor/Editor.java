@@ -347,7 +347,7 @@ public class Editor extends JPanel {
 		// Only in stop mode is the run also extended backwards over zero speed range points.
 		if (stops) {
 			runIndex = searchIndex;
-			while (--runIndex > 0) {
+			while (--runIndex >= 0) {
 				if (pointTableModel.getRowData(runIndex).getSpeedRange() == 0) {
 					searchIndex = runIndex;
 					tolerance = maxTolerance;

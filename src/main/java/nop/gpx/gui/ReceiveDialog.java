@@ -169,47 +169,54 @@ public final class ReceiveDialog extends TranslatingDialog {
 				while (running) {
 					ArrayList<String> lines = new ArrayList<>(1000);
 					Socket sock = server.accept();
-					PrintWriter out = new PrintWriter(sock.getOutputStream(), true);
-					BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream()));
-					String line;
+					try { // a failed transfer or write ends this connection, not the listening
+						PrintWriter out = new PrintWriter(sock.getOutputStream(), true);
+						BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream()));
+						String line;
 
-					// header line carries the file name
-					line = in.readLine();
-					if (line != null && line.startsWith("TG:track:") && line.endsWith(".gpx")) {
-						String name = line.substring(9);
-						updateStatus(stats.ongoing, name);
+						// header line carries the file name
+						line = in.readLine();
+						if (line != null && line.startsWith("TG:track:") && line.endsWith(".gpx")) {
+							String name = line.substring(9);
+							updateStatus(stats.ongoing, name);
 
-						// read lines
-						boolean complete = false;
-						while ((line = in.readLine()) != null) {
-							lines.add(line);
-							if (line.contains("</gpx>")) { // that's the end tag
-								complete = true;
-								break;
+							// read lines
+							boolean complete = false;
+							while ((line = in.readLine()) != null) {
+								lines.add(line);
+								if (line.contains("</gpx>")) { // that's the end tag
+									complete = true;
+									break;
+								}
 							}
-						}
 
-						if (complete) {
-							// send OK and close
-							out.println("OK");
-							sock.close();
-							// keep only the plain file name so nothing is written outside the save directory
-							File file = new File(saveDir, new File(name).getName());
-							Path path = Paths.get(file.getPath());
-							Files.write(path, lines, Charset.defaultCharset());
-							updateStatus(stats.success, name);
-							trackLister.loadTrackList();
-						} else { // stream ended before the end tag
+							if (complete) {
+								// keep only the plain file name so nothing is written outside the save directory
+								File file = new File(saveDir, new File(name).getName());
+								Path path = Paths.get(file.getPath());
+								Files.write(path, lines, Charset.defaultCharset());
+								// send OK once the file is written, and close
+								out.println("OK");
+								sock.close();
+								updateStatus(stats.success, name);
+								trackLister.loadTrackList();
+							} else { // stream ended before the end tag
+								out.println("NAK");
+								sock.close();
+								updateStatus(stats.error, null);
+							}
+						} else { // invalid header
 							out.println("NAK");
 							sock.close();
 							updateStatus(stats.error, null);
 						}
-					} else { // invalid header
-						out.println("NAK");
+					} catch (IOException e) {
+						infoText.setText("Network error!\n" + e.toString());
+					} finally {
 						sock.close();
-						updateStatus(stats.error, null);
 					}
 				}
+				server.close(); // stop() may have come before the socket was opened
 			} catch (IOException e) {
 				infoText.setText("Network error!\n" + e.toString());
 			}
@@ -219,7 +226,8 @@ public final class ReceiveDialog extends TranslatingDialog {
 		public void stop() {
 			running = false;
 			try {
-				server.close();
+				if (server != null) // null when the port could not be opened, or not yet
+					server.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -204,8 +204,8 @@ public final class TrackLister extends TranslatingPanel
    */
   public void setTrackDir(File trackDir)
   {
-    // If the folder does not exist, the folder box keeps its old folder and a message entry is
-    // appended instead of reloading.
+    // If the folder does not exist, the folder box keeps its old folder and the list holds only a
+    // message entry instead of reloading.
     if(trackDir.exists())
     {
       trackDirBox.setFolder(trackDir);
@@ -213,6 +213,7 @@ public final class TrackLister extends TranslatingPanel
     }
     else
     {
+      trackListModel.clear(); // no files of the previous folder stay selectable
       trackListModel.addElement(new GpxFile
         (translate("invalidFolder","G\u00fcltiges Trackverzeichnis ausw\u00e4hlen")));
     }

@@ -43,7 +43,7 @@ public class SpeedProfile
         try
         {
             // Each line reads "name,maxSpeed,hexColor", for example "Pause,2,808080", and the last
-            // line is the error range. A read failure leaves ranges empty.
+            // line is the error range. A read failure leaves the default ranges.
             List<String> lines = Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8);
             lines.forEach(line ->
                 ranges.add(new Range(line)));
@@ -51,6 +51,7 @@ public class SpeedProfile
         catch (IOException e)
         {
             e.printStackTrace();
+            ranges = new SpeedProfile().ranges; // an empty profile would break every range lookup
         }
     }
 

@@ -1,7 +1,9 @@
 package nop.gpx.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
@@ -33,6 +35,7 @@ class ReceiveTest {
     /** Sends the text as the phone app would and returns the answer. */
     String send(String text) throws Exception {
         try (Socket socket = new Socket("localhost", port)) {
+            socket.setSoTimeout(5000);
             socket.getOutputStream().write(text.getBytes());
             socket.shutdownOutput();
             return new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
@@ -86,6 +89,11 @@ class ReceiveTest {
         until(true, () -> info.getText().startsWith("Ung\u00fcltige Daten empfangen!"));
         assertEquals("NAK", send("TG:track:half.gpx\n" + gpx.substring(0, gpx.indexOf("</trk>"))));
         assertEquals(1, dir.list().length);
+        File away = new File(dir.getPath() + "-weg");
+        dir.renameTo(away);
+        assertNull(send("TG:track:lost.gpx\n" + gpx), "no OK when the file cannot be written");
+        away.renameTo(dir);
+        until("OK", () -> send("TG:track:again.gpx\n" + gpx)); // still listening
 
         Callable<Boolean> portFree = () -> {
             new ServerSocket(port).close();
@@ -97,5 +105,10 @@ class ReceiveTest {
         until("NAK", () -> send("\n"));
         Gui.edt(() -> again.dispatchEvent(new WindowEvent(again, WindowEvent.WINDOW_CLOSING)));
         until(true, portFree);
+        try (ServerSocket taken = new ServerSocket(port)) { // the port in use: "Abbruch" still closes
+            JDialog blocked = open();
+            Gui.edt(() -> Gui.click(blocked, "Abbruch"));
+            assertFalse(blocked.isVisible());
+        }
     }
 }

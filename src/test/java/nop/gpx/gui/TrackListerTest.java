@@ -61,7 +61,7 @@ class TrackListerTest {
         Gui.edt(() -> control.setTrackDir(dir));
         assertEquals(List.of("Keine GPX Dateien gefunden"), rows());
         Gui.edt(() -> control.setTrackDir(new File(dir, "missing")));
-        assertEquals("Gültiges Trackverzeichnis auswählen", rows().get(rows().size() - 1));
+        assertEquals(List.of("Gültiges Trackverzeichnis auswählen"), rows());
         assertNull(control.getTrack());
     }
 }
