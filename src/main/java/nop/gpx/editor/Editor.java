@@ -25,6 +25,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
 
@@ -205,7 +206,7 @@ public class Editor extends JPanel {
 		pointEditor.setDefaultRenderer(String.class, new PointCellRenderer(pointTableModel));
 		pointEditor.setGridColor(Color.lightGray);
 		pointEditor.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
-		pointEditor.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(javax.swing.KeyStroke.getKeyStroke("F8"), "none"); // F8 deletes, not the table's focusHeader
+		pointEditor.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("F8"), "none"); // F8 deletes, not the table's focusHeader
 		splitBtn = new JButton(translate("pointSplit", "Trennen"));
 		splitBtn.setToolTipText(translate("pointSplitTooltipHTML", "Abschnitt an dieser Stelle in zwei Abschnitte trennen."));
 		removeBtn = new JButton(translate("pointDelete", "Löschen"));
@@ -237,7 +238,7 @@ public class Editor extends JPanel {
 			HashSet<GeoPosition> positions = new HashSet<>();
 			ArrayList<Point> selection = new ArrayList<>();
 			for (int row : rows) {
-				nop.gpx.track.Point rowData = pointTableModel.getRowData(row);
+				Point rowData = pointTableModel.getRowData(row);
 				positions.add(rowData.getPosition());
 				selection.add(rowData);
 			}
@@ -269,7 +270,7 @@ public class Editor extends JPanel {
 		// Marking is offered only for one selected row, and the menu text follows the row's
 		// current mark state.
 		if (rows.length == 1) {
-			nop.gpx.track.Point point = pointTableModel.getRowData(rows[0]);
+			Point point = pointTableModel.getRowData(rows[0]);
 			String key = "EditMenu.markPoint";
 			String text = "Punkt markieren (F6)";
 			if (point.isMarked()) {
@@ -373,7 +374,7 @@ public class Editor extends JPanel {
 		segmentArea.add(new JLabel(translate("segTitle", "Abschnitt Editor")), BorderLayout.NORTH);
 		segmentListModel = new DefaultListModel<>();
 		segmentList = new JList<>(segmentListModel);
-		segmentArea.add(new JScrollPane(segmentList = new JList(segmentListModel), ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER));
+		segmentArea.add(new JScrollPane(segmentList, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER));
 		segmentList.setCellRenderer(new SegmentCellRenderer());
 		segmentList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		joinBtn = new JButton(translate("segJoin", "Verbinden"));
@@ -652,7 +653,7 @@ public class Editor extends JPanel {
 		control.pointsChanged(segment, false);
 		ArrayList<Point> selection = new ArrayList<>();
 		for (int row : rows) {
-			nop.gpx.track.Point rowData = pointTableModel.getRowData(row);
+			Point rowData = pointTableModel.getRowData(row);
 			selection.add(rowData);
 		}
 		control.setSelection(selection, true);

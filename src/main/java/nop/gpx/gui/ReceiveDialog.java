@@ -6,6 +6,8 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Graphics2D;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
@@ -94,8 +96,8 @@ public final class ReceiveDialog extends TranslatingDialog {
 
 		// actions
 		cancelBtn.addActionListener(e -> close());
-		addWindowListener(new java.awt.event.WindowAdapter() { // closing the window stops listening too
-			@Override public void windowClosing(java.awt.event.WindowEvent e) { close(); }
+		addWindowListener(new WindowAdapter() { // closing the window stops listening too
+			@Override public void windowClosing(WindowEvent e) { close(); }
 		});
 		pack();
 		new LayoutSaver("ReceiveDialog", this);

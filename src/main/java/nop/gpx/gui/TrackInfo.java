@@ -55,7 +55,7 @@ public final class TrackInfo extends TranslatingPanel
     segmentListModel = new DefaultListModel<>();
     segmentList = new JList<>(segmentListModel);
     segmentArea.add(new JScrollPane
-      (segmentList = new JList<>(segmentListModel),
+      (segmentList,
       JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER));
     segmentList.setCellRenderer(new SegmentCellRenderer());
     // Single selection, because the listener and showSpeedSummary only ever read getSelectedValue.
