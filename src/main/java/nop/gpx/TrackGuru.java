@@ -148,15 +148,15 @@ public final class TrackGuru extends TranslatingFrame
     JPanel buttonBar=new JPanel(new GridLayout(1,3,20,5));
     buttonArea.add(buttonBar);
     JButton browseButton=new JButton(translate("browseButton", "Auswahl"),
-        control.getTrackGuru().getIcon("select.png",24));
+        getIcon("select.png",24));
     browseButton.setToolTipText(translate("browseButtonToolTipHTML",
         "Auswahl eines Tracks aus der Trackliste.|Tastaturkürzel: F1"));
-    ScalingIcon icon=control.getTrackGuru().getIcon("analyze.png",24);
+    ScalingIcon icon=getIcon("analyze.png",24);
     analyzeButton=new JButton(translate("analyzeButton", "Auswerten"),icon);
     analyzeButton.setDisabledIcon(icon.getDisabledIcon());
     analyzeButton.setToolTipText(translate("analyzeButtonToolTipHTML",
         "Statistische Auswertung und genauere|Untersuchung von Tracks.|Tastaturkürzel: F2"));
-    icon=control.getTrackGuru().getIcon("edit.png",24);
+    icon=getIcon("edit.png",24);
     editButton=new JButton(translate("editButton", "Bearbeiten"),icon);
     editButton.setDisabledIcon(icon.getDisabledIcon());
     editButton.setToolTipText(translate("editButtonToolTipHTML",
@@ -252,8 +252,7 @@ public final class TrackGuru extends TranslatingFrame
   }
 
   private void cleanCache() {
-    CacheCleaner cleaner=new CacheCleaner(cfg);
-    cleaner.clean();
+    new CacheCleaner(cfg).clean();
   }
 
   /**

@@ -82,14 +82,14 @@ public class PointCellRenderer extends JLabel implements TableCellRenderer {
         } else {
             // Row of backColors: 0 normal, 1 error, 2 pause for a gap of more than 120 s. An error
             // wins over a pause. Column 0 is the unselected shade, column 1 the selected one.
-            int index = 0;
+            int index = NORMAL;
             if (point.isError()) {
-                index = 1;
+                index = ERROR;
             } else if (point.getDeltaT() > 120.0) {
-                index = 2;
+                index = PAUSE;
             }
             setBackground(backColors[index][isSelected ? 1 : 0]);
-            setForeground(textColors[point.isMarked() ? 1 : 0]);
+            setForeground(textColors[point.isMarked() ? MARKED : NORMAL]);
         }
         // value is never null here for the six columns PointTableModel serves.
         setText(value.toString());

@@ -109,9 +109,8 @@ public final class InfoBox extends TranslatingPanel {
             // speed lines are left out.
             boolean hasTimes = stats.getDuration() > 1L;
             if (hasTimes) {
-                // The trailing comma in the array initializer is legal Java and adds no element.
-                info.addElement(translate("infoStart", "Start:  ${1}", new String[]{df.format(new Date(stats.getStartTime())),}));
-                info.addElement(translate("infoEnd", "Ende:  ${1}", new String[]{df.format(new Date(stats.getEndTime())),}));
+                info.addElement(translate("infoStart", "Start:  ${1}", new String[]{df.format(new Date(stats.getStartTime()))}));
+                info.addElement(translate("infoEnd", "Ende:  ${1}", new String[]{df.format(new Date(stats.getEndTime()))}));
                 info.addElement(TimeFormat.formatDeltaT(translate("infoDuration", "Dauer"), stats.getDuration()));
             }
             info.addElement(translate("infoDistance", "Strecke:  ${1}", new String[]{Units.formatDistance(stats.getDistance())}));

@@ -281,7 +281,7 @@ public final class MapViewer extends TranslatingPanel
         }
         else
         {
-            map.setCenterPosition((GeoPosition)marker.getBounds().iterator().next());
+            map.setCenterPosition(marker.getBounds().iterator().next());
             map.setZoom(2);
         }
     }
