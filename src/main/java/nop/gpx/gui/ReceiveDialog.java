@@ -45,7 +45,7 @@ public final class ReceiveDialog extends TranslatingDialog {
 	private ReceiveWorker worker;
 	private JTextArea infoText;
 
-	enum stats {
+	enum Status {
 		ready, ongoing, success, error
 	}
 
@@ -72,7 +72,7 @@ public final class ReceiveDialog extends TranslatingDialog {
 		infoText = new JTextArea(5, 60);
 		try {
 			address = InetAddress.getLocalHost().getHostAddress();
-			updateStatus(stats.ready, null);
+			updateStatus(Status.ready, null);
 		} catch (UnknownHostException e) {
 			infoText.setText("No Network address found!\n" + e.toString());
 		}
@@ -103,7 +103,7 @@ public final class ReceiveDialog extends TranslatingDialog {
 		new LayoutSaver("ReceiveDialog", this);
 	}
 
-	private void updateStatus(stats status, String data) {
+	private void updateStatus(Status status, String data) {
 		switch (status) {
 		case ready:
 			infoText.setText(translate("infoReady", //
@@ -180,7 +180,7 @@ public final class ReceiveDialog extends TranslatingDialog {
 						line = in.readLine();
 						if (line != null && line.startsWith("TG:track:") && line.endsWith(".gpx")) {
 							String name = line.substring(9);
-							updateStatus(stats.ongoing, name);
+							updateStatus(Status.ongoing, name);
 
 							// read lines
 							boolean complete = false;
@@ -200,17 +200,17 @@ public final class ReceiveDialog extends TranslatingDialog {
 								// send OK once the file is written, and close
 								out.println("OK");
 								sock.close();
-								updateStatus(stats.success, name);
+								updateStatus(Status.success, name);
 								trackLister.loadTrackList();
 							} else { // stream ended before the end tag
 								out.println("NAK");
 								sock.close();
-								updateStatus(stats.error, null);
+								updateStatus(Status.error, null);
 							}
 						} else { // invalid header
 							out.println("NAK");
 							sock.close();
-							updateStatus(stats.error, null);
+							updateStatus(Status.error, null);
 						}
 					} catch (IOException e) {
 						infoText.setText("Network error!\n" + e.toString());

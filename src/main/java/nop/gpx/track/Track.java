@@ -160,11 +160,11 @@ public class Track {
         return false;
     }
 
-    private void parseTracks(List<io.jenetics.jpx.Track> gxpTracks) {
+    private void parseTracks(List<io.jenetics.jpx.Track> gpxTracks) {
         // This counts only kept segments, so numbering has no gaps when short segments are
         // dropped.
         int segIndex = 1;
-        for (io.jenetics.jpx.Track gpxTrack : gxpTracks) {
+        for (io.jenetics.jpx.Track gpxTrack : gpxTracks) {
             // The first track's name is used for the whole file.
             if (name == null)
                 name = gpxTrack.getName().orElse("Unbenannter Track");
