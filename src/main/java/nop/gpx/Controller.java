@@ -592,7 +592,7 @@ public class Controller {
                 for (Segment segment : track.getSegments()) {
                     for (Point point : segment.getPoints())
                         writeElevation(out, offset, point);
-                    offset += segment.getPoints().get(segment.size() - 1).getTotalDistance();
+                    offset += segment.getLength();
                 }
             }
         } catch(IOException e) {

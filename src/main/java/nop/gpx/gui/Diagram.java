@@ -59,12 +59,8 @@ public final class Diagram extends TranslatingPanel {
     private double getTotalDistance() {
         double total = 0;
         for (Segment segment : segments)
-            total += length(segment);
+            total += segment.getLength();
         return total;
-    }
-
-    private static double length(Segment segment) {
-        return segment.getPoints().isEmpty() ? 0 : segment.getPoints().get(segment.size() - 1).getTotalDistance();
     }
 
     @Override
@@ -109,7 +105,7 @@ public final class Diagram extends TranslatingPanel {
                 lastX = x;
                 lastY = y;
             }
-            offset += length(segment);
+            offset += segment.getLength();
         }
     }
 }

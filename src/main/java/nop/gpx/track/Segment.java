@@ -94,6 +94,11 @@ public class Segment {
         return points.isEmpty() ? 0 : points.get(points.size() - 1).getTime();
     }
 
+    /** Distance from the first to the last point, 0 for an empty segment. */
+    public double getLength() {
+        return points.isEmpty() ? 0 : points.get(points.size() - 1).getTotalDistance();
+    }
+
     public boolean hasTime() {
         return getStartTime() > 0;
     }
